@@ -1,0 +1,108 @@
+package com.prisania.permissionhelper;
+
+import static android.Manifest.permission.CAMERA;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PermissionHelperTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+    }
+
+    private void setRationale(boolean due) {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, due);
+    }
+
+    /** Requests CAMERA, has the system answer it, and returns what the receiver got. */
+    private String requestAndAnswer(boolean granted, boolean rationaleAfter) {
+        String[] received = new String[1];
+        PermissionHelper.requestPermission(CAMERA, activity, result -> received[0] = result);
+        shadowOf(getMainLooper()).idle();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+
+        setRationale(rationaleAfter);
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{CAMERA})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{
+                        granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.getFragmentManager().getFragments().isEmpty());
+        return received[0];
+    }
+
+    @Test
+    public void showAppSettingsOpensOwnDetails() {
+        PermissionHelper.showAppSettings(activity);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+        assertEquals(Uri.fromParts("package", activity.getPackageName(), null), started.getData());
+    }
+
+    @Test
+    public void hasPermissionFollowsGrant() {
+        assertFalse(PermissionHelper.hasPermission(CAMERA));
+        shadowOf(activity).grantPermissions(CAMERA);
+        assertTrue(PermissionHelper.hasPermission(CAMERA));
+    }
+
+    @Test
+    public void grantedRequestIsAuthorized() {
+        assertEquals("Authorized", requestAndAnswer(true, false));
+    }
+
+    @Test
+    public void denialWithRationaleLeavesPermissionAskable() {
+        assertTrue(PermissionHelper.canRequestPermission(CAMERA));
+        assertEquals("Denied", requestAndAnswer(false, true));
+        setRationale(false);
+        assertTrue(PermissionHelper.canRequestPermission(CAMERA));
+    }
+
+    @Test
+    public void denialForGoodBlocksLaterRequests() {
+        assertTrue(PermissionHelper.canRequestPermission(CAMERA));
+        assertEquals("Denied", requestAndAnswer(false, false));
+        assertFalse(PermissionHelper.canRequestPermission(CAMERA));
+    }
+
+    @Test
+    public void firstCheckIsStoredUnlessRationaleIsDue() {
+        String firstTime = CAMERA + "FirstTime";
+        setRationale(true);
+        assertFalse(PermissionHelper.canRequestPermission(CAMERA));
+        assertNull(activity.getSharedPreferences(CAMERA, 0).getString(firstTime, null));
+        setRationale(false);
+        assertTrue(PermissionHelper.canRequestPermission(CAMERA));
+        assertNotNull(activity.getSharedPreferences(CAMERA, 0).getString(firstTime, null));
+    }
+
+    @Test
+    public void laterCheckIsFalseOnceGranted() {
+        assertTrue(PermissionHelper.canRequestPermission(CAMERA));
+        shadowOf(activity).grantPermissions(CAMERA);
+        assertFalse(PermissionHelper.canRequestPermission(CAMERA));
+    }
+}
