@@ -4,12 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.prisania.Device;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -30,27 +28,16 @@ public class AppLinkerTest {
         UnityPlayer.currentActivity = activity;
     }
 
-    private void installWithLauncher() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = GAME;
-        shadowOf(activity.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(GAME, GAME + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
     @Test
     public void isAppInstalledTellsInstalledFromMissing() {
         assertFalse(AppLinker.isAppInstalled(GAME));
-        installWithLauncher();
+        Device.install(activity, GAME);
         assertTrue(AppLinker.isAppInstalled(GAME));
     }
 
     @Test
     public void tryOpenAppStartsLaunchIntentWithPortalExtras() {
-        installWithLauncher();
+        Device.install(activity, GAME);
         assertTrue(AppLinker.tryOpenApp(GAME, 3, 7));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GAME, started.getComponent().getPackageName());

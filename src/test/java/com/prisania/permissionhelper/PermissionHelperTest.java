@@ -1,7 +1,6 @@
 package com.prisania.permissionhelper;
 
 import static android.Manifest.permission.CAMERA;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.prisania.Device;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -38,17 +38,9 @@ public class PermissionHelperTest {
     private String requestAndAnswer(boolean granted, boolean rationaleAfter) {
         String[] received = new String[1];
         PermissionHelper.requestPermission(CAMERA, activity, result -> received[0] = result);
-        shadowOf(getMainLooper()).idle();
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
-
         setRationale(rationaleAfter);
-        Intent answer = new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{CAMERA})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{
-                        granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
-        shadowOf(getMainLooper()).idle();
+        Intent request = Device.answerPermissionRequest(activity, CAMERA, granted);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
         assertTrue(activity.getFragmentManager().getFragments().isEmpty());
         return received[0];
     }
