@@ -17,10 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Plays Unity's part: builds the player's Activity, then calls every helper once as a Unity script
- * would, printing each result and each Intent a helper started. Run as the README says.
- */
+/** Plays Unity's part, calling every helper once as a Unity script would. Run as the README says. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityScriptExample {
 
