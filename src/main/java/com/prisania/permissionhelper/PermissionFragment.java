@@ -34,6 +34,8 @@ public class PermissionFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept across recreation, so the receiver still gets the answer to this request.
+        setRetainInstance(true);
 
         this.permissions = new String[]{ permission };
 
@@ -46,17 +48,17 @@ public class PermissionFragment extends Fragment {
         Log.d(TAG, "onRequestPermissionsResult");
         // The preferences file is named after the permission, and it is the same file that
         // PermissionHelper.canRequestPermission reads.
-        SharedPreferences sharedPrefs = UnityPlayer.currentActivity.getSharedPreferences(permissions[0], 0);
+        SharedPreferences sharedPrefs = UnityPlayer.currentActivity.getSharedPreferences(permission, 0);
         SharedPreferences.Editor editor = sharedPrefs.edit();
 
         if (requestCode == PERMISSIONS_REQUEST_CODE)
         {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 Log.d(TAG, "PERMISSION_GRANTED");
                 result = "Authorized";
             }
-            else if(shouldShowRequestPermissionRationale(permissions[0]))
+            else if(grantResults.length == 0 || shouldShowRequestPermissionRationale(permissions[0]))
             {
                 Log.d(TAG, "PERMISSION_DENIED but shouldShowRequestPermissionRationale");
                 result = "Denied";

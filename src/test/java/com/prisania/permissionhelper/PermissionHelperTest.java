@@ -1,6 +1,7 @@
 package com.prisania.permissionhelper;
 
 import static android.Manifest.permission.CAMERA;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionHelperTest {
 
+    private ActivityController<Activity> player;
     private Activity activity;
+    private final String[] received = new String[1];
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        player = Robolectric.buildActivity(Activity.class).setup();
+        activity = player.get();
         UnityPlayer.currentActivity = activity;
     }
 
@@ -36,7 +41,6 @@ public class PermissionHelperTest {
 
     /** Requests CAMERA, has the system answer it, and returns what the receiver got. */
     private String requestAndAnswer(boolean granted, boolean rationaleAfter) {
-        String[] received = new String[1];
         PermissionHelper.requestPermission(CAMERA, activity, result -> received[0] = result);
         setRationale(rationaleAfter);
         Intent request = Device.answerPermissionRequest(activity, CAMERA, granted);
@@ -78,6 +82,24 @@ public class PermissionHelperTest {
         assertTrue(PermissionHelper.canRequestPermission(CAMERA));
         assertEquals("Denied", requestAndAnswer(false, false));
         assertFalse(PermissionHelper.canRequestPermission(CAMERA));
+    }
+
+    @Test
+    public void cancelledRequestIsDeniedButStaysAskable() {
+        assertTrue(PermissionHelper.canRequestPermission(CAMERA));
+        PermissionHelper.requestPermission(CAMERA, activity, result -> received[0] = result);
+        shadowOf(getMainLooper()).idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("Denied", received[0]);
+        assertTrue(PermissionHelper.canRequestPermission(CAMERA));
+    }
+
+    @Test
+    public void requestOutlivesRecreation() {
+        PermissionHelper.requestPermission(CAMERA, activity, result -> received[0] = result);
+        shadowOf(getMainLooper()).idle();
+        Device.answerPermissionRequest(player.recreate().get(), CAMERA, true);
+        assertEquals("Authorized", received[0]);
     }
 
     @Test
