@@ -1,5 +1,6 @@
 package com.prisania.applinker;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -106,8 +107,10 @@ public class AppLinker {
             // the launched app in its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            UnityPlayer.currentActivity.startActivity(intent);
-            started = true;
+            try {
+                UnityPlayer.currentActivity.startActivity(intent);
+                started = true;
+            } catch (ActivityNotFoundException e) {}
         }
 
         return started;

@@ -80,5 +80,9 @@ public class AppLinkerTest {
         Intent amazon = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, amazon.getAction());
         assertEquals(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + GAME), amazon.getData());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        AppLinker.openGooglePlayStore(GAME);
+        AppLinker.openAmazonStore(GAME);
     }
 }
