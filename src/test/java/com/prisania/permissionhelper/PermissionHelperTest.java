@@ -39,9 +39,15 @@ public class PermissionHelperTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, due);
     }
 
+    /** Requests CAMERA as a Unity script does, and lets the fragment send the request. */
+    private void request() {
+        PermissionHelper.requestPermission(CAMERA, activity, result -> received[0] = result);
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** Requests CAMERA, has the system answer it, and returns what the receiver got. */
     private String requestAndAnswer(boolean granted, boolean rationaleAfter) {
-        PermissionHelper.requestPermission(CAMERA, activity, result -> received[0] = result);
+        request();
         setRationale(rationaleAfter);
         Intent request = Device.answerPermissionRequest(activity, CAMERA, granted);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
@@ -87,8 +93,7 @@ public class PermissionHelperTest {
     @Test
     public void cancelledRequestIsDeniedButStaysAskable() {
         assertTrue(PermissionHelper.canRequestPermission(CAMERA));
-        PermissionHelper.requestPermission(CAMERA, activity, result -> received[0] = result);
-        shadowOf(getMainLooper()).idle();
+        request();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals("Denied", received[0]);
         assertTrue(PermissionHelper.canRequestPermission(CAMERA));
@@ -96,8 +101,7 @@ public class PermissionHelperTest {
 
     @Test
     public void requestOutlivesRecreation() {
-        PermissionHelper.requestPermission(CAMERA, activity, result -> received[0] = result);
-        shadowOf(getMainLooper()).idle();
+        request();
         Device.answerPermissionRequest(player.recreate().get(), CAMERA, true);
         assertEquals("Authorized", received[0]);
     }
