@@ -1,6 +1,7 @@
 package com.prisania.permissionhelper;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class PermissionFragment extends Fragment {
         Log.d(TAG, "onRequestPermissionsResult");
         // The preferences file is named after the permission, and it is the same file that
         // PermissionHelper.canRequestPermission reads.
-        SharedPreferences sharedPrefs = UnityPlayer.currentActivity.getSharedPreferences(permission, 0);
+        SharedPreferences sharedPrefs = UnityPlayer.currentActivity.getSharedPreferences(permission, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
 
         if (requestCode == PERMISSIONS_REQUEST_CODE)
