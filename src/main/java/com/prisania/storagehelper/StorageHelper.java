@@ -21,14 +21,14 @@ public class StorageHelper {
      */
     public static String getExternalStoragePath()
     {
-        File systemPicturesDirectory = new File(Environment.getExternalStorageDirectory() + "/PrisaNia");
+        File directory = new File(Environment.getExternalStorageDirectory() + "/PrisaNia");
 
-        if (!systemPicturesDirectory.exists())
+        if (!directory.exists())
         {
-            systemPicturesDirectory.mkdir();
+            directory.mkdir();
         }
 
-        return systemPicturesDirectory.getPath();
+        return directory.getPath();
     }
 
     public static String getInternalStoragePath()
